@@ -149,7 +149,7 @@ class SchoolsActivity : AppCompatActivity() {
                 itemView.setOnClickListener {
                     // position is read when the row is tapped, not when it is bound. The item
                     // carries this rank into the extra under School.KEY.
-                    item.setPos(position + 1)
+                    item.pos = position + 1
 
                     val mIntent = Intent(itemView.context, PeriodsActivity::class.java)
                     mIntent.putExtra(School.KEY, item)
