@@ -137,7 +137,7 @@ class PeriodsActivity : AppCompatActivity() {
                 super.onOptionsItemSelected(item)
             }
             R.id.action_schools -> {
-                startActivity(Intent(this@PeriodsActivity, PeriodsActivity::class.java))
+                startActivity(Intent(this@PeriodsActivity, SchoolsActivity::class.java))
                 super.onOptionsItemSelected(item)
             }
             R.id.action_info_edu -> {
