@@ -39,4 +39,4 @@ fun isNetworkAvailable(): Boolean {
 }
 
 // Lets a JSONArray of objects be used in for-loops
-fun JSONArray.iterator(): Iterator<JSONObject> = (0 until length()).asSequence().map { get(it) as JSONObject }.iterator()
+operator fun JSONArray.iterator(): Iterator<JSONObject> = (0 until length()).asSequence().map { get(it) as JSONObject }.iterator()
