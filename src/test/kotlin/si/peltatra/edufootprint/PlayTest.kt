@@ -60,7 +60,7 @@ class PlayTest : AppTest() {
             listOf(R.id.lblPosition, R.id.lblScore, R.id.lblSchoolName, R.id.lblPopulation).map { text(root, it) })
         assertEquals(listOf("57 edu points", "63000 kg CO₂", "286364 kWh", "63 edu points", "462 kg CO₂", "385.0 kg", "336000 km"),
             listOf(R.id.eduVal, R.id.emission, R.id.thermalEnergyVal, R.id.paperEduVal, R.id.emissionPaper, R.id.paperEnergyVal, R.id.mobilityEnergyVal).map { text(root, it) })
-        assertEquals(64, ((overview.findViewById<ImageView>(R.id.imgSchool).drawable) as BitmapDrawable).bitmap.width)
+        until { (overview.findViewById<ImageView>(R.id.imgSchool).drawable as BitmapDrawable).bitmap.width == 64 }
 
         val icon = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13f, overview.resources.displayMetrics)
         for ((marker, bar, perc) in listOf(Triple(R.id.triangleThermal, R.id.seekItem, 57), Triple(R.id.trianglePaper, R.id.seekPaper, 63))) {
@@ -101,6 +101,8 @@ class PlayTest : AppTest() {
 
         val thermal = page(adjust, 0)
         assertEquals(oracle.thermal_max - 150, thermal.findViewById<ColorSeekBar>(R.id.seekItem).colorBarPosition)
+        assertEquals(listOf("57 edu points", adjust.getString(R.string.val_emission, 150), "681 kWh"),
+            listOf(R.id.eduVal, R.id.emission, R.id.valAbs).map { text(thermal, it) })
         val moved = drag(thermal.findViewById(R.id.seekItem), 0.9f)
         oracle.recalc(oracle.thermal_max - moved, School.THERMAL, false)
         assertTrue(oracle.eduSum > 57)

@@ -187,7 +187,7 @@ class AdjustFragment : Fragment() {
 
         view.itemLabel.text = title
         view.eduVal.text = resources.getQuantityString(R.plurals.val_edu_points, edu, edu)
-        view.emission.text = getString(R.string.val_emission, nm / (school?.students ?: throw NullPointerException()))
+        view.emission.text = getString(R.string.val_emission, nm)
         view.valAbs.text = absText
         positionTriangles(view)
 
