@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
+import android.view.View
+import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -59,6 +61,9 @@ abstract class AppTest {
         }
         check(done()) { "timed out" }
     }
+
+    /** The text of the TextView [id] inside [view]. */
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -28,8 +28,6 @@ class PlayTest : AppTest() {
         return launch(OverviewActivity::class.java, Intent().putExtra(School.KEY, school))
     }
 
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
     private fun root(activity: android.app.Activity) = activity.window.decorView
 
     private fun guides(adjust: AdjustActivity) = (root(adjust) as ViewGroup).let { d -> (0 until d.childCount).map { d.getChildAt(it) }.filterIsInstance<GuideView>() }

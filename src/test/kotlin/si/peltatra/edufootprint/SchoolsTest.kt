@@ -20,8 +20,6 @@ class SchoolsTest : AppTest() {
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
     private fun periods(school: School) = launch(PeriodsActivity::class.java, Intent().putExtra(School.KEY, school))
 
     @Test
