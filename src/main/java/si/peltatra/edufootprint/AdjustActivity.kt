@@ -86,6 +86,7 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
             arc.progressColor = extras.getInt("barColor")
 
             arc.progress = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+            colorSeek2.colorBarPosition = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
             lblScore.text = resources.getQuantityString(R.plurals.val_edu_points, (school?.selectedPeriod ?: throw NullPointerException()).eduSum, (school?.selectedPeriod ?: throw NullPointerException()).eduSum)
             lblSchoolName.text = school?.name
             lblStudents.text = resources.getQuantityString(R.plurals.overview_population, school?.students ?: throw NullPointerException(), school?.students)

@@ -229,6 +229,9 @@ class OverviewActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+            }
             R.id.action_search -> {
                 Log.d(TAG, "Search clicked")
             }

@@ -132,6 +132,10 @@ class PeriodsActivity : AppCompatActivity() {
      */
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                super.onOptionsItemSelected(item)
+            }
             R.id.action_search -> {
                 Log.d(TAG, "Search clicked")
                 super.onOptionsItemSelected(item)

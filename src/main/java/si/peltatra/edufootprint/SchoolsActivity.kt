@@ -104,6 +104,7 @@ class SchoolsActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
+            android.R.id.home -> onBackPressed()
             // SearchView
             R.id.action_search -> Log.d(TAG, "Search clicked")
             R.id.action_info_edu -> startActivity(Intent(this, InfoEduActivity::class.java))

@@ -39,7 +39,10 @@ class InfoTest : AppTest() {
         assertEquals(SchoolsActivity::class.java.name, shadowOf(periods).nextStartedActivity.component?.className)
         shadowOf(periods).clickMenuItem(R.id.action_info)
         assertEquals(InfoActivity::class.java.name, shadowOf(periods).nextStartedActivity.component?.className)
-        shadowOf(info).clickMenuItem(android.R.id.home)
-        assertTrue(info.isFinishing)
+        val overview = launch(OverviewActivity::class.java, Intent().putExtra(School.KEY, school(3).apply { selectedPeriod = this.periods[0] }))
+        for (screen in listOf(info, launch(SchoolsActivity::class.java), periods, overview)) {
+            shadowOf(screen).clickMenuItem(android.R.id.home)
+            assertTrue(screen.isFinishing)
+        }
     }
 }

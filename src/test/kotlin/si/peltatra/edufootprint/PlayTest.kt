@@ -96,6 +96,9 @@ class PlayTest : AppTest() {
         assertEquals(listOf("3.", "57 edu points", "Primary School Riverside", "420 pupils", adjust.getString(R.string.title_thermal)),
             listOf(R.id.lblPosition2, R.id.lblScore, R.id.lblSchoolName, R.id.lblStudents, R.id.toolbarTitle).map { text(root, it) })
         assertEquals(View.INVISIBLE, adjust.findViewById<View>(R.id.lblSubScore).visibility)
+        val colorSeek2 = adjust.findViewById<ColorSeekBar>(R.id.colorSeek2)
+        adjust.findViewById<View>(R.id.lyName).performClick()
+        assertEquals(overview.findViewById<ColorSeekBar>(R.id.colorSeek).color, follow(adjust, SchoolInfoActivity::class.java).findViewById<SeekArc>(R.id.arc).progressColor)
 
         val thermal = page(adjust, 0)
         assertEquals(oracle.thermal_max - 150, thermal.findViewById<ColorSeekBar>(R.id.seekItem).colorBarPosition)
@@ -108,7 +111,10 @@ class PlayTest : AppTest() {
         assertEquals("+${oracle.eduSum - 57} edu", text(root, R.id.lblSubScore))
         assertEquals(View.VISIBLE, adjust.findViewById<View>(R.id.lblSubScore).visibility)
         assertEquals(oracle.eduSum, adjust.findViewById<SeekArc>(R.id.arc).progress)
-        assertEquals(adjust.findViewById<ColorSeekBar>(R.id.colorSeek2).color, adjust.findViewById<SeekArc>(R.id.arc).progressColor)
+        assertEquals(oracle.eduSum, colorSeek2.colorBarPosition)
+        assertEquals(colorSeek2.color, adjust.findViewById<SeekArc>(R.id.arc).progressColor)
+        adjust.findViewById<View>(R.id.lyName).performClick()
+        assertEquals(colorSeek2.color, follow(adjust, SchoolInfoActivity::class.java).findViewById<SeekArc>(R.id.arc).progressColor)
         assertEquals("${oracle.thermal_edu.roundToInt()} edu", text(thermal, R.id.eduVal))
         assertEquals(adjust.getString(R.string.val_emission, oracle.thermal_max - moved), text(thermal, R.id.emission))
 
