@@ -143,7 +143,7 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
         })
         lyName.setOnClickListener {
             val i = Intent(this@AdjustActivity, SchoolInfoActivity::class.java)
-            i.putExtra(School.KEY, s)
+            i.putExtra(School.KEY, school)
             // Passes the color currently shown by the seek bar, which matches the latest score
             // after onAdjust.
             i.putExtra("barColor", colorSeek2.color)

@@ -2,7 +2,6 @@ package si.peltatra.edufootprint
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -174,11 +173,10 @@ class OverviewActivity : AppCompatActivity() {
         // padding at both ends of each bar.
         val iconWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ARROW_WIDTH, resources.displayMetrics)
 
-        val handler = Handler()
-
-        // Positions are set 100 ms after onCreate so the bars have been laid out; before layout, a
-        // view's left and right are both 0 and every marker would land at the same spot.
-        handler.postDelayed(object : Runnable {
+        // Positions are set once the bars have been laid out (a view runs what it is posted after
+        // its first layout); before layout, a view's left and right are both 0 and every marker
+        // would land at the same spot.
+        findViewById<View>(R.id.seekMobility).post(object : Runnable {
             override fun run() {
                 // Each branch sets arrow, seekItem and perc for one category, and those values are
                 // reused on the next pass through the loop.
@@ -215,7 +213,7 @@ class OverviewActivity : AppCompatActivity() {
 
                 }
             }
-        }, 100)
+        })
 
     }
 

@@ -84,7 +84,14 @@ class PeriodsActivity : AppCompatActivity() {
                     Log.d(TAG, "JSON data: ${error.localizedMessage}")
                 })
 
-                val json = result.get().obj()
+                // A failed request (no reply, an error status, no JSON) shows the error label.
+                val json = result.component1()?.obj()
+                if (json == null) {
+                    lblEmpty.text = getString(R.string.error_request)
+                    lblEmpty.animate().setDuration(300).scaleY(1f).start()
+                    progressPeriods.animate().setDuration(300).scaleX(0f).scaleY(0f).start()
+                    return@responseJson
+                }
                 val isOk = json.getBoolean("is_ok")
 
                 if (isOk) {

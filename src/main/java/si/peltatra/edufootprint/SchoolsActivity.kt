@@ -64,7 +64,14 @@ class SchoolsActivity : AppCompatActivity() {
         val url = "http://api.example/edufootprint/data.php"
 
         Fuel.post(url, listOf("type" to "get_schools")).responseJson { _, _, result ->
-            val mJson = result.get().obj()
+            // A failed request (no reply, an error status, no JSON) shows the error label.
+            val mJson = result.component1()?.obj()
+            if (mJson == null) {
+                lblNetwork.text = getString(R.string.error_request)
+                lblNetwork.animate().setDuration(300).scaleY(1f).start()
+                progressSchools.animate().setDuration(300).scaleX(0f).scaleY(0f).start()
+                return@responseJson
+            }
             // The reply must hold "is_ok". When it is true "items" is read; otherwise "msg" is
             // read for the dialog.
             val isOk = mJson.getBoolean("is_ok")

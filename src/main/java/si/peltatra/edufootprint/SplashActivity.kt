@@ -14,6 +14,7 @@ class SplashActivity : AppCompatActivity() {
     // Simulated loading progress, advanced by the handler until it reaches 100 %
 
     private var runnable: Runnable? = null
+    private val handler = Handler()
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(iState: Bundle?) {
@@ -23,7 +24,7 @@ class SplashActivity : AppCompatActivity() {
         // Steps of 2 every 10 ms after a 500 ms start: 50 ticks, about 1.5 s in all.
         var progress = 0
 
-        with(Handler()) {
+        with(handler) {
 
             runnable = Runnable {
 
@@ -50,4 +51,9 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
+    // A destroyed splash (rotated or left) stops counting, so only one count starts MainActivity.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

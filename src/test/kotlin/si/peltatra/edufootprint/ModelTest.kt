@@ -20,6 +20,7 @@ import si.peltatra.edufootprint.helpers.isNetworkAvailable
 import si.peltatra.edufootprint.helpers.iterator
 import si.peltatra.edufootprint.helpers.showBottomDialog
 import si.peltatra.edufootprint.model.School
+import kotlin.math.roundToInt
 
 class ModelTest : AppTest() {
 
@@ -56,6 +57,9 @@ class ModelTest : AppTest() {
         assertEquals(listOf(2, 1835), listOf(tiny.paper_max, tiny.mobility_max))
         assertEquals(100f, tiny.paper_edu, 0f)
         assertEquals(listOf(5, 1806), period("2nd period", 10000, 50000, 5000, 10000, 0, 0, 0, 0).let { listOf(it.paper_max, it.mobility_max) })
+        val noElectric = period("2nd period", 10000, 50000, 0, 0, 100, 100, 10000, 50000)
+        assertEquals(listOf(719, 100), listOf(noElectric.electric_max, noElectric.electric_edu.roundToInt()))
+        assertEquals(0, period("1th period", 0, 0, 0, 0, 0, 0, 0, 0).eduSum)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import si.peltatra.edufootprint.model.School
+import java.net.InetSocketAddress
 
 class SchoolsTest : AppTest() {
 
@@ -68,6 +70,19 @@ class SchoolsTest : AppTest() {
         assertNull(schools.findViewById<RecyclerView>(R.id.recyclerSchools).adapter)
         assertEquals(periods.getString(R.string.error_network), periods.findViewById<TextView>(R.id.lblEmpty).text.toString())
         assertNull(periods.findViewById<RecyclerView>(R.id.recyclerPeriods).adapter)
+    }
+
+    @Test
+    fun failedRequestShowsTheErrorOnBothLists() {
+        val broken = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        System.setProperty("http.proxyPort", broken.address.port.toString())
+        val schools = launch(SchoolsActivity::class.java)
+        val periods = periods(school(3))
+        until { schools.findViewById<View>(R.id.lblNetwork).scaleY == 1f && periods.findViewById<View>(R.id.lblEmpty).scaleY == 1f }
+        broken.stop(0)
+        assertEquals(schools.getString(R.string.error_request), schools.findViewById<TextView>(R.id.lblNetwork).text.toString())
+        assertEquals(periods.getString(R.string.error_request), periods.findViewById<TextView>(R.id.lblEmpty).text.toString())
+        assertNull(schools.findViewById<RecyclerView>(R.id.recyclerSchools).adapter)
     }
 
     @Test

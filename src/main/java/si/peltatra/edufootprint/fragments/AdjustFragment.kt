@@ -204,7 +204,7 @@ class AdjustFragment : Fragment() {
         view.seekItem.colorBarPosition = max - nm - min
 
         view.seekItem.setOnColorChangeListener { value, _, _ ->
-            val newCo2Val = max - value
+            val newCo2Val = max - min - value
             when (position) {
                 0 -> {
                     // The direction flag compares against the previous value, so the old value
@@ -258,9 +258,9 @@ class AdjustFragment : Fragment() {
         val triangle = view.triangleEdu
         val eduRange = view.rangeEdu
 
-        // The delay lets layout assign widths first; before layout, right minus left is 0 and
-        // every triangle would sit at the left edge.
-        Handler().postDelayed({
+        // Posted to the page, this runs once layout has assigned widths; before layout, right minus
+        // left is 0 and every triangle would sit at the left edge.
+        view.post {
             val edu = when(position) {
                 0 -> school?.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
                 1 -> school?.selectedPeriod?.electric_edu?.roundToInt()?: throw NullPointerException()
@@ -287,7 +287,7 @@ class AdjustFragment : Fragment() {
             else {
                 view.triangle.x = (if (position!! > 0) ml + view.seekItem.thumbXOffset / 2 else ml)
             }
-        }, 100)
+        }
     }
 
     /**

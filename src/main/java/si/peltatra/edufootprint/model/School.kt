@@ -104,7 +104,15 @@ class School(json: JSONObject): Serializable {
         val electric_factor = electric_emissions / electric_absolute
 
         val electric_min = 0
-        val electric_max = (((if (period == 1) 376 else 719) * electric_factor).roundToInt())
+        /**
+         * A NaN factor (0/0) can't be rounded, so the fixed maxima are used instead, as for
+         * mobility.
+         */
+        val electric_max = if (electric_factor.isNaN()) {
+            if (period == 1) 376 else 719
+        } else {
+            (((if (period == 1) 376 else 719) * electric_factor).roundToInt())
+        }
 
         var electric_nm = electric_emissions / students
         var electric_edu = 100F - (100F * electric_nm) / electric_max
@@ -158,11 +166,15 @@ class School(json: JSONObject): Serializable {
         var weight_paper = paper_nm / total_nm
         var weight_mobility = mobility_nm / total_nm
 
+        /**
+         * A NaN sum (e.g. all emissions zero, so the weights are 0/0) can't be rounded and gives
+         * 0, as recalc keeps the previous eduSum for one.
+         */
         var eduSum = ((thermal_edu * weight_thermal)
                 + (electric_edu * weight_electric)
                 + (paper_edu * weight_paper)
                 + (mobility_edu * weight_mobility)
-                ).roundToInt()
+                ).let { if (it.isNaN()) 0 else it.roundToInt() }
 
         /**
          * `value` is a per-student amount; an area changes only when it differs from the current
