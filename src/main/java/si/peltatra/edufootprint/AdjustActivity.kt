@@ -43,20 +43,16 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
             // titles in onPageSelected and the tooltip positions.
             when (type) {
                 School.THERMAL -> {
-                    val p0 = getItem(0) as AdjustFragment
-                    p0.update(s, 0)
+                    (getItem(0) as AdjustFragment).update(s, 0)
                 }
                 School.ELECTRIC -> {
-                    val p1 = getItem(1) as AdjustFragment
-                    p1.update(s, 1)
+                    (getItem(1) as AdjustFragment).update(s, 1)
                 }
                 School.PAPER -> {
-                    val p2 = getItem(2) as AdjustFragment
-                    p2.update(s, 2)
+                    (getItem(2) as AdjustFragment).update(s, 2)
                 }
                 School.MOBILITY -> {
-                    val p3 = getItem(3) as AdjustFragment
-                    p3.update(s, 3)
+                    (getItem(3) as AdjustFragment).update(s, 3)
                 }
             }
         }
@@ -81,16 +77,16 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
         extras?.let {
             school = extras.get(School.KEY) as School
             // This baseline is set once from the intent. Later adjustments never change it.
-            originalEdu = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+            originalEdu = school!!.selectedPeriod!!.eduSum
             lblPosition2.text = "" + school?.pos + '.'
             arc.progressColor = extras.getInt("barColor")
 
-            arc.progress = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
-            colorSeek2.colorBarPosition = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
-            lblScore.text = resources.getQuantityString(R.plurals.val_edu_points, (school?.selectedPeriod ?: throw NullPointerException()).eduSum, (school?.selectedPeriod ?: throw NullPointerException()).eduSum)
+            arc.progress = school!!.selectedPeriod!!.eduSum
+            colorSeek2.colorBarPosition = school!!.selectedPeriod!!.eduSum
+            lblScore.text = resources.getQuantityString(R.plurals.val_edu_points, school!!.selectedPeriod!!.eduSum, school!!.selectedPeriod!!.eduSum)
             lblSchoolName.text = school?.name
-            lblStudents.text = resources.getQuantityString(R.plurals.overview_population, school?.students ?: throw NullPointerException(), school?.students)
-            previousEdu = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+            lblStudents.text = resources.getQuantityString(R.plurals.overview_population, school!!.students, school?.students)
+            previousEdu = school!!.selectedPeriod!!.eduSum
             Picasso.get()
                     .load(school?.image)
                     .placeholder(R.drawable.os_ivan_skvarca)
@@ -170,23 +166,23 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
 
     // Receive adjustments
     override fun onAdjust(newCo2Val: Int, type: String, up: Boolean) {
-        (school?.selectedPeriod ?: throw NullPointerException()).recalc(newCo2Val, type, up)
+        school!!.selectedPeriod!!.recalc(newCo2Val, type, up)
 
-        if (up && previousEdu < ((school?.selectedPeriod ?: throw NullPointerException()).eduSum)) {
-        } else if (!up && previousEdu > ((school?.selectedPeriod ?: throw NullPointerException()).eduSum)) {
+        if (up && previousEdu < school!!.selectedPeriod!!.eduSum) {
+        } else if (!up && previousEdu > school!!.selectedPeriod!!.eduSum) {
         }
-        lblScore.text = resources.getQuantityString(R.plurals.val_edu_points, (school?.selectedPeriod ?: throw NullPointerException()).eduSum, (school?.selectedPeriod ?: throw NullPointerException()).eduSum)
+        lblScore.text = resources.getQuantityString(R.plurals.val_edu_points, school!!.selectedPeriod!!.eduSum, school!!.selectedPeriod!!.eduSum)
         // Moving the seek bar first lets the arc take the color that matches the new score.
-        colorSeek2.colorBarPosition = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+        colorSeek2.colorBarPosition = school!!.selectedPeriod!!.eduSum
         arc.progressColor = colorSeek2.color
-        arc.progress = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+        arc.progress = school!!.selectedPeriod!!.eduSum
         // Saved after recalc, so the next onAdjust compares against this result.
-        previousEdu = (school?.selectedPeriod ?: throw NullPointerException()).eduSum
+        previousEdu = school!!.selectedPeriod!!.eduSum
         // Measured against originalEdu, not previousEdu. For example, original 40 and now 45 gives
         // diff 5 and the positive string. Now 37 gives -3 and the plain string. Back at 40 the
         // label is hidden but keeps its space.
-        if ((school?.selectedPeriod ?: throw NullPointerException()).eduSum != originalEdu) {
-            val diff = (school?.selectedPeriod ?: throw NullPointerException()).eduSum - originalEdu
+        if (school!!.selectedPeriod!!.eduSum != originalEdu) {
+            val diff = school!!.selectedPeriod!!.eduSum - originalEdu
             lblSubScore.text = if (diff > 0) getString(R.string.val_edu_diff_pos, diff) else getString(R.string.val_edu, diff)
             lblSubScore.visibility = View.VISIBLE
         } else {
@@ -197,17 +193,13 @@ class AdjustActivity : AppCompatActivity(), AdjustFragment.OnAdjustListener {
             // instantiateItem returns the fragment already attached at that position when there is
             // one, so the visible page gets the update. getItem would build a new, unattached
             // fragment.
-            val p0 = (adjustAdapter ?: throw NullPointerException()).instantiateItem(pager, 0) as AdjustFragment
-            p0.update(school ?: throw NullPointerException(), 0)
+            (adjustAdapter!!.instantiateItem(pager, 0) as AdjustFragment).update(school!!, 0)
         } else if (type == School.ELECTRIC) {
-            val p1 = (adjustAdapter ?: throw NullPointerException()).instantiateItem(pager, 1) as AdjustFragment
-            p1.update(school ?: throw NullPointerException(), 1)
+            (adjustAdapter!!.instantiateItem(pager, 1) as AdjustFragment).update(school!!, 1)
         } else if (type == School.PAPER) {
-            val p2 = (adjustAdapter ?: throw NullPointerException()).instantiateItem(pager, 2) as AdjustFragment
-            p2.update(school ?: throw NullPointerException(), 2)
+            (adjustAdapter!!.instantiateItem(pager, 2) as AdjustFragment).update(school!!, 2)
         } else if (type == School.MOBILITY) {
-            val p3 = (adjustAdapter ?: throw NullPointerException()).instantiateItem(pager, 3) as AdjustFragment
-            p3.update(school ?: throw NullPointerException(), 3)
+            (adjustAdapter!!.instantiateItem(pager, 3) as AdjustFragment).update(school!!, 3)
         }
     }
 

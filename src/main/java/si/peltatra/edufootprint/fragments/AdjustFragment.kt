@@ -114,60 +114,60 @@ class AdjustFragment : Fragment() {
             0 -> {
                 // A missing field throws NullPointerException rather than falling back to a
                 // default value.
-                min = school?.selectedPeriod?.thermal_min ?: throw NullPointerException()
-                max = school?.selectedPeriod?.thermal_max ?: throw NullPointerException()
+                min = school!!.selectedPeriod!!.thermal_min
+                max = school!!.selectedPeriod!!.thermal_max
                 title = getString(R.string.title_thermal_ps)
-                nm = school?.selectedPeriod?.thermal_nm?.roundToInt() ?: throw NullPointerException()
-                edu = school?.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
+                nm = school!!.selectedPeriod!!.thermal_nm.roundToInt()
+                edu = school!!.selectedPeriod!!.thermal_edu.roundToInt()
                 // The absolute value is divided by the student count to give a per-student figure.
                 // A null students value throws.
                 absText = getString(
                     R.string.val_energy,
-                    (school?.selectedPeriod?.thermal_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                    school!!.selectedPeriod!!.thermal_absolute.roundToInt() / school!!.students)
                 view.imgLow.setImageResource(R.drawable.ic_thermal_low)
                 view.imgHigh.setImageResource(R.drawable.ic_thermal_high)
                 // Seeding from the stored emissions makes the first slider change compare against
                 // the school's current value instead of 0.
-                oldThermal = school?.selectedPeriod?.thermal_emissions ?: throw NullPointerException()
+                oldThermal = school!!.selectedPeriod!!.thermal_emissions
             }
             1 -> {
-                min = school?.selectedPeriod?.electric_min ?: throw NullPointerException()
-                max = school?.selectedPeriod?.electric_max ?: throw NullPointerException()
+                min = school!!.selectedPeriod!!.electric_min
+                max = school!!.selectedPeriod!!.electric_max
                 title = getString(R.string.title_electric_ps)
-                nm = school?.selectedPeriod?.electric_nm?.roundToInt() ?: throw NullPointerException()
-                edu = school?.selectedPeriod?.electric_edu?.roundToInt() ?: throw NullPointerException()
+                nm = school!!.selectedPeriod!!.electric_nm.roundToInt()
+                edu = school!!.selectedPeriod!!.electric_edu.roundToInt()
                 absText = getString(
                     R.string.val_energy,
-                    (school?.selectedPeriod?.electric_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                    school!!.selectedPeriod!!.electric_absolute.roundToInt() / school!!.students)
                 view.imgLow.setImageResource(R.drawable.ic_electric_low)
                 view.imgHigh.setImageResource(R.drawable.ic_electric_high)
-                oldElectric = school?.selectedPeriod?.electric_emissions ?: throw NullPointerException()
+                oldElectric = school!!.selectedPeriod!!.electric_emissions
             }
             2 -> {
-                min = school?.selectedPeriod?.paper_min ?: throw NullPointerException()
-                max = school?.selectedPeriod?.paper_max ?: throw NullPointerException()
+                min = school!!.selectedPeriod!!.paper_min
+                max = school!!.selectedPeriod!!.paper_max
                 title = getString(R.string.title_paper_ps)
-                nm = school?.selectedPeriod?.paper_nm?.roundToInt() ?: throw NullPointerException()
-                edu = school?.selectedPeriod?.paper_edu?.roundToInt() ?: throw NullPointerException()
+                nm = school!!.selectedPeriod!!.paper_nm.roundToInt()
+                edu = school!!.selectedPeriod!!.paper_edu.roundToInt()
                 absText = getString(
                     R.string.val_paper,
-                    (school?.selectedPeriod?.paper_absolute ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                    school!!.selectedPeriod!!.paper_absolute / school!!.students)
                 view.imgLow.setImageResource(R.drawable.ic_paper_low)
                 view.imgHigh.setImageResource(R.drawable.ic_paper_high)
-                oldPaper = school?.selectedPeriod?.paper_emissions ?: throw NullPointerException()
+                oldPaper = school!!.selectedPeriod!!.paper_emissions
             }
             3 -> {
-                min = school?.selectedPeriod?.mobility_min ?: throw NullPointerException()
-                max = school?.selectedPeriod?.mobility_max ?: throw NullPointerException()
+                min = school!!.selectedPeriod!!.mobility_min
+                max = school!!.selectedPeriod!!.mobility_max
                 title = getString(R.string.title_mobility_ps)
-                nm = school?.selectedPeriod?.mobility_nm?.roundToInt() ?: throw NullPointerException()
-                edu = school?.selectedPeriod?.mobility_edu?.roundToInt() ?: throw NullPointerException()
+                nm = school!!.selectedPeriod!!.mobility_nm.roundToInt()
+                edu = school!!.selectedPeriod!!.mobility_edu.roundToInt()
                 absText = getString(
                     R.string.val_mobility,
-                    (school?.selectedPeriod?.mobility_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                    school!!.selectedPeriod!!.mobility_absolute.roundToInt() / school!!.students)
                 view.imgLow.setImageResource(R.drawable.ic_mobility_low)
                 view.imgHigh.setImageResource(R.drawable.ic_mobility_high)
-                oldMobil = school?.selectedPeriod?.mobility_emissions ?: throw NullPointerException()
+                oldMobil = school!!.selectedPeriod!!.mobility_emissions
             }
             else /* generic*/ -> {
                 // The fallback case uses a fixed 0 to 600 range with thermal labels and seeds no
@@ -175,11 +175,11 @@ class AdjustFragment : Fragment() {
                 min = 0
                 max = 600
                 title = getString(R.string.title_thermal_ps)
-                nm = school?.selectedPeriod?.thermal_nm?.roundToInt() ?: throw NullPointerException()
-                edu = school?.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
+                nm = school!!.selectedPeriod!!.thermal_nm.roundToInt()
+                edu = school!!.selectedPeriod!!.thermal_edu.roundToInt()
                 absText =  getString(
                     R.string.val_energy,
-                    (school?.selectedPeriod?.thermal_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                    school!!.selectedPeriod!!.thermal_absolute.roundToInt() / school!!.students)
                 view.imgLow.setImageResource(R.drawable.ic_thermal_low)
                 view.imgHigh.setImageResource(R.drawable.ic_thermal_high)
             }
@@ -262,10 +262,10 @@ class AdjustFragment : Fragment() {
         // left is 0 and every triangle would sit at the left edge.
         view.post {
             val edu = when(position) {
-                0 -> school?.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
-                1 -> school?.selectedPeriod?.electric_edu?.roundToInt()?: throw NullPointerException()
-                2 -> school?.selectedPeriod?.paper_edu?.roundToInt() ?: throw NullPointerException()
-                3 -> school?.selectedPeriod?.mobility_edu?.roundToInt()?: throw NullPointerException()
+                0 -> school!!.selectedPeriod!!.thermal_edu.roundToInt()
+                1 -> school!!.selectedPeriod!!.electric_edu.roundToInt()
+                2 -> school!!.selectedPeriod!!.paper_edu.roundToInt()
+                3 -> school!!.selectedPeriod!!.mobility_edu.roundToInt()
                 else -> 0
             }
 
@@ -302,44 +302,44 @@ class AdjustFragment : Fragment() {
             var originalEdu: Int
             when (pos) {
                 0 -> {
-                    originalEdu = original?.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
-                    edu = s.selectedPeriod?.thermal_edu?.roundToInt() ?: throw NullPointerException()
-                    nm = s.selectedPeriod?.thermal_emissions?.roundToInt() ?: throw NullPointerException()
-                    fragmentView!!.rangeEdu.setMinStartValue(school?.selectedPeriod?.thermal_edu ?: throw NullPointerException())
+                    originalEdu = original!!.selectedPeriod!!.thermal_edu.roundToInt()
+                    edu = s.selectedPeriod!!.thermal_edu.roundToInt()
+                    nm = s.selectedPeriod!!.thermal_emissions.roundToInt()
+                    fragmentView!!.rangeEdu.setMinStartValue(school!!.selectedPeriod!!.thermal_edu)
                     fragmentView!!.valAbs.text = getString(
                         R.string.val_energy,
-                        (school?.selectedPeriod?.thermal_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException())
+                        school!!.selectedPeriod!!.thermal_absolute.roundToInt() / school!!.students
                     )
                 }
                 1 -> {
-                    originalEdu = original?.selectedPeriod?.electric_edu?.roundToInt() ?: throw NullPointerException()
-                    edu = school?.selectedPeriod?.electric_edu?.roundToInt() ?: throw NullPointerException()
-                    nm = s.selectedPeriod?.electric_emissions?.roundToInt() ?: throw NullPointerException()
-                    fragmentView!!.rangeEdu.setMinStartValue(school?.selectedPeriod?.electric_edu ?: throw NullPointerException())
+                    originalEdu = original!!.selectedPeriod!!.electric_edu.roundToInt()
+                    edu = school!!.selectedPeriod!!.electric_edu.roundToInt()
+                    nm = s.selectedPeriod!!.electric_emissions.roundToInt()
+                    fragmentView!!.rangeEdu.setMinStartValue(school!!.selectedPeriod!!.electric_edu)
                     fragmentView!!.valAbs.text = getString(
                         R.string.val_energy,
-                        (school?.selectedPeriod?.electric_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException())
+                        school!!.selectedPeriod!!.electric_absolute.roundToInt() / school!!.students
                     )
                 }
                 2 -> {
                     originalEdu =
-                        original?.selectedPeriod?.paper_edu?.roundToInt() ?: throw NullPointerException()
-                    edu = school?.selectedPeriod?.paper_edu?.roundToInt() ?: throw NullPointerException()
-                    nm = s.selectedPeriod?.paper_emissions?.roundToInt() ?: throw NullPointerException()
-                    fragmentView!!.rangeEdu.setMinStartValue(school?.selectedPeriod?.paper_edu ?: throw NullPointerException())
+                        original!!.selectedPeriod!!.paper_edu.roundToInt()
+                    edu = school!!.selectedPeriod!!.paper_edu.roundToInt()
+                    nm = s.selectedPeriod!!.paper_emissions.roundToInt()
+                    fragmentView!!.rangeEdu.setMinStartValue(school!!.selectedPeriod!!.paper_edu)
                     fragmentView!!.valAbs.text = getString(
                         R.string.val_paper,
-                        (school?.selectedPeriod?.paper_absolute ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException())
+                        school!!.selectedPeriod!!.paper_absolute / school!!.students
                     )
                 }
                 3 -> {
-                    originalEdu = original?.selectedPeriod?.mobility_edu?.roundToInt() ?: throw NullPointerException()
-                    edu = school?.selectedPeriod?.mobility_edu?.roundToInt() ?: throw NullPointerException()
-                    nm = s.selectedPeriod?.mobility_emissions?.roundToInt() ?: throw NullPointerException()
-                    fragmentView!!.rangeEdu.setMinStartValue(school?.selectedPeriod?.mobility_edu ?: throw NullPointerException())
+                    originalEdu = original!!.selectedPeriod!!.mobility_edu.roundToInt()
+                    edu = school!!.selectedPeriod!!.mobility_edu.roundToInt()
+                    nm = s.selectedPeriod!!.mobility_emissions.roundToInt()
+                    fragmentView!!.rangeEdu.setMinStartValue(school!!.selectedPeriod!!.mobility_edu)
                     fragmentView!!.valAbs.text = getString(
                         R.string.val_mobility,
-                        (school?.selectedPeriod?.mobility_absolute?.roundToInt() ?: throw NullPointerException()) / (school?.students ?: throw NullPointerException()))
+                        school!!.selectedPeriod!!.mobility_absolute.roundToInt() / school!!.students)
                 }
                 else -> {
                     originalEdu = 0
@@ -347,12 +347,12 @@ class AdjustFragment : Fragment() {
                     nm = 0
                 }
             }
-            fragmentView?.eduVal!!.text = getString(R.string.val_edu, edu)
-            fragmentView?.emission!!.text = getString(R.string.val_emission,
-                nm / (school?.students ?: throw NullPointerException())
+            fragmentView!!.eduVal.text = getString(R.string.val_edu, edu)
+            fragmentView!!.emission.text = getString(R.string.val_emission,
+                nm / school!!.students
             )
 
-            fragmentView?.rangeEdu!!.apply {
+            fragmentView!!.rangeEdu.apply {
                 // Equal edu shows the neutral style, a higher value the positive style, and a
                 // lower value the negative style.
                 if (edu == originalEdu) {
@@ -368,7 +368,7 @@ class AdjustFragment : Fragment() {
             }
             // The range bar's new start value and style are applied only after this call, as in
             // bind.
-            fragmentView?.rangeEdu!!.apply()
+            fragmentView!!.rangeEdu.apply()
         }
     }
 
