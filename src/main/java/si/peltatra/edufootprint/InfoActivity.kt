@@ -18,7 +18,7 @@ import si.peltatra.edufootprint.classes.FixedGridView
 
 class InfoActivity : AppCompatActivity() {
 
-    private val TAG = InfoActivity::class.java.simpleName!!
+    private val TAG = InfoActivity::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

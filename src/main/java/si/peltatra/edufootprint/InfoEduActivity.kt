@@ -11,7 +11,7 @@ import android.widget.TextView
 
 class InfoEduActivity : AppCompatActivity() {
 
-    private val TAG = InfoEduActivity::class.java.simpleName!!
+    private val TAG = InfoEduActivity::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

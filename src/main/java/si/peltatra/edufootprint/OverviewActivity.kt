@@ -81,44 +81,44 @@ class OverviewActivity : AppCompatActivity() {
                         override fun onError(e: Exception) {}
                     })
 
-            val thermalRoundEdu = school?.selectedPeriod!!.thermal_edu!!.roundToInt()
+            val thermalRoundEdu = school?.selectedPeriod!!.thermal_edu.roundToInt()
             findViewById<TextView>(R.id.eduVal).text = resources.getQuantityString(R.plurals.val_edu_points, thermalRoundEdu, thermalRoundEdu)
 
             // These bars are display-only. Each shows the category's edu value as a fixed starting
             // point and is disabled so it cannot be dragged.
-            findViewById<CrystalSeekbar>(R.id.rangeEdu).setMinStartValue(school?.selectedPeriod!!.thermal_edu!!).apply()
+            findViewById<CrystalSeekbar>(R.id.rangeEdu).setMinStartValue(school?.selectedPeriod!!.thermal_edu).apply()
             findViewById<CrystalSeekbar>(R.id.rangeEdu).isEnabled = false
 
-            findViewById<TextView>(R.id.emission).text = getString(R.string.val_emission, school?.selectedPeriod!!.thermal_emissions!!.roundToInt())
-            findViewById<TextView>(R.id.thermalEnergyVal).text = getString(R.string.val_energy, school?.selectedPeriod!!.thermal_absolute!!.roundToInt())
+            findViewById<TextView>(R.id.emission).text = getString(R.string.val_emission, school?.selectedPeriod!!.thermal_emissions.roundToInt())
+            findViewById<TextView>(R.id.thermalEnergyVal).text = getString(R.string.val_energy, school?.selectedPeriod!!.thermal_absolute.roundToInt())
 
-            val electricRoundEdu = school?.selectedPeriod!!.electric_edu!!.roundToInt()
+            val electricRoundEdu = school?.selectedPeriod!!.electric_edu.roundToInt()
             findViewById<TextView>(R.id.electricEduVal).text = resources.getQuantityString(R.plurals.val_edu_points, electricRoundEdu, electricRoundEdu)
 
-            findViewById<CrystalSeekbar>(R.id.rangeEduElectric).setMinStartValue(school?.selectedPeriod!!.electric_edu!!).apply()
+            findViewById<CrystalSeekbar>(R.id.rangeEduElectric).setMinStartValue(school?.selectedPeriod!!.electric_edu).apply()
             findViewById<CrystalSeekbar>(R.id.rangeEduElectric).isEnabled = false
 
-            findViewById<TextView>(R.id.emissionElectric).text = getString(R.string.val_emission, school?.selectedPeriod!!.electric_emissions!!.roundToInt())
-            findViewById<TextView>(R.id.electricEnergyVal).text = getString(R.string.val_energy, school?.selectedPeriod!!.electric_absolute!!.roundToInt())
+            findViewById<TextView>(R.id.emissionElectric).text = getString(R.string.val_emission, school?.selectedPeriod!!.electric_emissions.roundToInt())
+            findViewById<TextView>(R.id.electricEnergyVal).text = getString(R.string.val_energy, school?.selectedPeriod!!.electric_absolute.roundToInt())
 
-            val paperRoundEdu = school?.selectedPeriod!!.paper_edu!!.roundToInt()
+            val paperRoundEdu = school?.selectedPeriod!!.paper_edu.roundToInt()
             findViewById<TextView>(R.id.paperEduVal).text = resources.getQuantityString(R.plurals.val_edu_points, paperRoundEdu, paperRoundEdu)
 
-            findViewById<CrystalSeekbar>(R.id.rangeEduPaper).setMinStartValue(school?.selectedPeriod!!.paper_edu!!).apply()
+            findViewById<CrystalSeekbar>(R.id.rangeEduPaper).setMinStartValue(school?.selectedPeriod!!.paper_edu).apply()
             findViewById<CrystalSeekbar>(R.id.rangeEduPaper).isEnabled = false
 
-            findViewById<TextView>(R.id.emissionPaper).text = getString(R.string.val_emission, school?.selectedPeriod!!.paper_emissions!!.roundToInt())
+            findViewById<TextView>(R.id.emissionPaper).text = getString(R.string.val_emission, school?.selectedPeriod!!.paper_emissions.roundToInt())
             // Paper's absolute value goes to its format unrounded, unlike the other categories.
-            findViewById<TextView>(R.id.paperEnergyVal).text = getString(R.string.val_paper, school?.selectedPeriod!!.paper_absolute!!)
+            findViewById<TextView>(R.id.paperEnergyVal).text = getString(R.string.val_paper, school?.selectedPeriod!!.paper_absolute)
 
-            val mobilityRoundEdu = school?.selectedPeriod!!.mobility_edu!!.roundToInt()
+            val mobilityRoundEdu = school?.selectedPeriod!!.mobility_edu.roundToInt()
             findViewById<TextView>(R.id.mobilityEduVal).text = resources.getQuantityString(R.plurals.val_edu_points, mobilityRoundEdu, mobilityRoundEdu)
 
-            findViewById<CrystalSeekbar>(R.id.rangeEduMobility).setMinStartValue(school?.selectedPeriod!!.mobility_edu!!).apply()
+            findViewById<CrystalSeekbar>(R.id.rangeEduMobility).setMinStartValue(school?.selectedPeriod!!.mobility_edu).apply()
             findViewById<CrystalSeekbar>(R.id.rangeEduMobility).isEnabled = false
 
-            findViewById<TextView>(R.id.emissionMobility).text = getString(R.string.val_emission, school?.selectedPeriod!!.mobility_emissions!!.roundToInt())
-            findViewById<TextView>(R.id.mobilityEnergyVal).text = getString(R.string.val_mobility, school?.selectedPeriod!!.mobility_absolute!!.roundToInt())
+            findViewById<TextView>(R.id.emissionMobility).text = getString(R.string.val_emission, school?.selectedPeriod!!.mobility_emissions.roundToInt())
+            findViewById<TextView>(R.id.mobilityEnergyVal).text = getString(R.string.val_mobility, school?.selectedPeriod!!.mobility_absolute.roundToInt())
 
             // school is non-null here because it was just read from the extras.
             positionTriangles(school!!)
@@ -186,19 +186,19 @@ class OverviewActivity : AppCompatActivity() {
                     if (s == School.THERMAL) {
                         arrow = findViewById<ImageView>(R.id.triangleThermal)
                         seekItem = findViewById<ColorSeekBar>(R.id.seekItem)
-                        perc = school.selectedPeriod!!.thermal_edu!!.roundToInt()
+                        perc = school.selectedPeriod!!.thermal_edu.roundToInt()
                     } else if (s == School.ELECTRIC) {
                         arrow = findViewById<ImageView>(R.id.triangleElectric)
                         seekItem = findViewById<ColorSeekBar>(R.id.seekElectric)
-                        perc = school.selectedPeriod!!.electric_edu!!.roundToInt()
+                        perc = school.selectedPeriod!!.electric_edu.roundToInt()
                     } else if (s == School.PAPER) {
                         arrow = findViewById<ImageView>(R.id.trianglePaper)
                         seekItem = findViewById<ColorSeekBar>(R.id.seekPaper)
-                        perc = school.selectedPeriod!!.paper_edu!!.roundToInt()
+                        perc = school.selectedPeriod!!.paper_edu.roundToInt()
                     } else if (s == School.MOBILITY) {
                         arrow = findViewById<ImageView>(R.id.triangleMobility)
                         seekItem = findViewById<ColorSeekBar>(R.id.seekMobility)
-                        perc = school.selectedPeriod!!.mobility_edu!!.roundToInt()
+                        perc = school.selectedPeriod!!.mobility_edu.roundToInt()
                     }
 
 

@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -38,7 +37,7 @@ class SchoolsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_schools)
 
         // Set toolbar
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
@@ -61,9 +60,7 @@ class SchoolsActivity : AppCompatActivity() {
     }
 
     private fun getSchoolList() {
-        val url = "http://api.example/edufootprint/data.php"
-
-        Fuel.post(url, listOf("type" to "get_schools")).responseJson { _, _, result ->
+        Fuel.post("http://api.example/edufootprint/data.php", listOf("type" to "get_schools")).responseJson { _, _, result ->
             // A failed request (no reply, an error status, no JSON) shows the error label.
             val mJson = result.component1()?.obj()
             if (mJson == null) {
@@ -86,7 +83,7 @@ class SchoolsActivity : AppCompatActivity() {
                     // the server's order.
                     schoolList.sortBy { it.id }
 
-                    (recyclerSchools as RecyclerView).adapter = SchoolsAdapter(schoolList)
+                    recyclerSchools.adapter = SchoolsAdapter(schoolList)
 
                     // Reveals the list by scaling it to full height and shrinks the spinner to
                     // nothing.

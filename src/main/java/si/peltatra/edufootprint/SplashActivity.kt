@@ -5,8 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
-import android.widget.ProgressBar
-import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashActivity : AppCompatActivity() {
@@ -30,8 +28,8 @@ class SplashActivity : AppCompatActivity() {
 
                 try {
                     progress += 2
-                    (progressBar as ProgressBar).progress = progress
-                    (lblProgress as TextView).text = "$progress %"
+                    progressBar.progress = progress
+                    lblProgress.text = "$progress %"
                 } finally {
                     // Stops only on exactly 100. Starting at 0 with a step of 2 lands on it; a
                     // step that does not divide 100 would never stop.

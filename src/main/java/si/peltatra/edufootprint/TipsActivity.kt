@@ -3,7 +3,6 @@ package si.peltatra.edufootprint
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -18,7 +17,7 @@ class TipsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_tips)
 
         // Set toolbar
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         // The action bar title is blanked so that only toolbarTitle shows the heading.

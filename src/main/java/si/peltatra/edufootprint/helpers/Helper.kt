@@ -13,7 +13,7 @@ import si.peltatra.edufootprint.classes.App
 
 fun showBottomDialog(activity: Activity, title: String, message: String, hint: String? = null) {
     val dialog = BottomSheetDialog(activity)
-    val view = activity.layoutInflater!!.inflate(R.layout.fragment_info, null)
+    val view = activity.layoutInflater.inflate(R.layout.fragment_info, null)
     view.findViewById<TextView>(R.id.infoTitle).text = title
     view.findViewById<TextView>(R.id.infoMsg).text = message
     when (hint) {
