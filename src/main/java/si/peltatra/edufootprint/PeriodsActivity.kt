@@ -18,6 +18,7 @@ import com.github.kittinunf.fuel.android.extension.responseJson
 import kotlinx.android.synthetic.main.activity_periods.*
 import kotlinx.android.synthetic.main.item_school.view.*
 
+import si.peltatra.edufootprint.helpers.Globals
 import si.peltatra.edufootprint.helpers.isNetworkAvailable
 import si.peltatra.edufootprint.model.School
 
@@ -72,7 +73,7 @@ class PeriodsActivity : AppCompatActivity() {
      */
     private fun getSchoolPeriods(school: School) {
         Log.d(TAG, "getSchoolPeriods start")
-        Fuel.post("http://api.example/edufootprint/data.php",
+        Fuel.post(Globals.URL_GET_DATA,
             listOf(
                 "type" to "get_school_data",
                 "id" to school.id

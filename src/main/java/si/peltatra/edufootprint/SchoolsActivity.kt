@@ -15,6 +15,7 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.extension.responseJson
 import kotlinx.android.synthetic.main.activity_schools.*
 import kotlinx.android.synthetic.main.item_school.view.*
+import si.peltatra.edufootprint.helpers.Globals
 import si.peltatra.edufootprint.helpers.isNetworkAvailable
 import si.peltatra.edufootprint.model.School
 
@@ -60,7 +61,7 @@ class SchoolsActivity : AppCompatActivity() {
     }
 
     private fun getSchoolList() {
-        Fuel.post("http://api.example/edufootprint/data.php", listOf("type" to "get_schools")).responseJson { _, _, result ->
+        Fuel.post(Globals.URL_GET_DATA, listOf("type" to "get_schools")).responseJson { _, _, result ->
             // A failed request (no reply, an error status, no JSON) shows the error label.
             val mJson = result.component1()?.obj()
             if (mJson == null) {

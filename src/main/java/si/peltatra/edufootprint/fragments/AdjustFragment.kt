@@ -58,7 +58,7 @@ class AdjustFragment : Fragment() {
             original = school
             // Bundle.getInt returns 0 when the key is absent, so a missing position falls back to
             // the thermal page.
-            position = it.getInt("position")
+            position = it.getInt(School.POSITION)
         }
     }
 
@@ -409,7 +409,7 @@ class AdjustFragment : Fragment() {
             AdjustFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(School.KEY, school)
-                    putInt("position", position)
+                    putInt(School.POSITION, position)
                 }
             }
     }
